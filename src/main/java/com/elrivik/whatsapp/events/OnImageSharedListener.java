@@ -1,0 +1,9 @@
+package com.elrivik.whatsapp.events;
+
+/**
+ * ImagesFragment calls this just before sharing a tapped grid image.
+ */
+public interface OnImageSharedListener {
+	
+	public void onImageShared();
+}
