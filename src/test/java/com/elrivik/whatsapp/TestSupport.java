@@ -13,12 +13,57 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Helpers that the tests share. */
 final class TestSupport {
 
+	/** What the local server answers, by path, and the paths with query that it was asked for. */
+	static final Map<String, String> served = new ConcurrentHashMap<String, String>();
+	static final List<String> requested = new CopyOnWriteArrayList<String>();
+	private static HttpServer server;
+
 	private TestSupport() {
+	}
+
+	/**
+	 * Starts the local server once, with every https address of the app sent to it (path and query
+	 * kept), and clears what it served before. Returns its port.
+	 */
+	static int serve() throws IOException {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", exchange -> {
+				requested.add(exchange.getRequestURI().toString());
+				String body = served.get(exchange.getRequestURI().getPath());
+				byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			server.start();
+			final int port = server.getAddress().getPort();
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				protected URLConnection openConnection(URL u) throws IOException {
+					return new URL("http://127.0.0.1:" + port + u.getFile()).openConnection();
+				}
+			});
+		}
+		served.clear();
+		requested.clear();
+		return server.getAddress().getPort();
 	}
 
 	/** Makes an app with that package take image shares. */
