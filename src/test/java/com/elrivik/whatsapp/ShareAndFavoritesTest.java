@@ -34,19 +34,14 @@ public class ShareAndFavoritesTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final DatabaseHandler db = new DatabaseHandler(app);
 
-	private GridView categoryGrid(MainActivity main, int page) {
-		return (GridView) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView().findViewById(R.id.gridView1);
-	}
-
 	@Test
 	public void aTapSharesTheStickerToTheChosenAppOrThroughTheChooser() throws Exception {
 		installShareTarget(AppConstants.WHATSAPP_PACKAGE);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final List<Image> images = StartAndBrowseTest.gridOf(main, 0);
+		final List<Image> images = pageImages(main, 0);
 		waitFor(() -> images.get(0).getBmpImage() != null);
 
-		GridView grid = categoryGrid(main, 0);
+		GridView grid = pageGrid(main, 0);
 		grid.performItemClick(null, 0, 0);
 		Intent share = lastShare(main);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -76,7 +71,7 @@ public class ShareAndFavoritesTest {
 		downloaded.setIdCategory(0);
 		db.addImage(downloaded);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = categoryGrid(main, 0);
+		GridView grid = pageGrid(main, 0);
 
 		longPress(grid, 0);
 		assertEquals(main.getString(R.string.txt_add_to_favorites), dialogMessage());

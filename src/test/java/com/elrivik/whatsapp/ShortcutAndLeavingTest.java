@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.GridView;
 
 import com.elrivik.whatsapp.preferences.SystemConfiguration;
 import com.elrivik.whatsapp.services.MessengerShortcutService;
@@ -97,9 +96,7 @@ public class ShortcutAndLeavingTest {
 		assertTrue(main.isFinishing());
 
 		MainActivity shared = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) shared.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
-				.getView().findViewById(R.id.gridView1);
-		grid.performItemClick(null, 0, 0);
+		pageGrid(shared, 0).performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertFalse(shared.isFinishing());
 		shared.onBackPressed();

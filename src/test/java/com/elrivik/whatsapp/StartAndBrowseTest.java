@@ -1,5 +1,6 @@
 package com.elrivik.whatsapp;
 
+import static com.elrivik.whatsapp.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
-import android.widget.GridView;
 
-import com.elrivik.whatsapp.fragments.ImagesFragment;
 import com.elrivik.whatsapp.preferences.SystemConfiguration;
 import com.elrivik.whatsapp.update.Image;
 
@@ -80,7 +79,7 @@ public class StartAndBrowseTest {
 		bar.selectTab(bar.getTabAt(5));
 		ShadowLooper.idleMainLooper();
 		assertEquals(5, pager.getCurrentItem());
-		List<Image> shown = gridOf(main, 5);
+		List<Image> shown = pageImages(main, 5);
 		assertEquals(3, shown.size());
 		assertEquals(R.drawable.meme_1, shown.get(0).getIdResource());
 		assertEquals(R.drawable.meme_2, shown.get(1).getIdResource());
@@ -89,19 +88,9 @@ public class StartAndBrowseTest {
 		pager.setCurrentItem(2);
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, bar.getSelectedNavigationIndex());
-		assertEquals(R.drawable.face_1, gridOf(main, 2).get(0).getIdResource());
-		assertEquals(2, gridOf(main, 2).size());
+		assertEquals(R.drawable.face_1, pageImages(main, 2).get(0).getIdResource());
+		assertEquals(2, pageImages(main, 2).size());
 
 		assertTrue(SystemConfiguration.getImageResources(8).isEmpty());
-	}
-
-	static List<Image> gridOf(MainActivity main, int page) {
-		ImagesFragment fragment = (ImagesFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
-		GridView grid = (GridView) fragment.getView().findViewById(R.id.gridView1);
-		List<Image> images = new java.util.ArrayList<Image>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			images.add((Image) grid.getAdapter().getItem(i));
-		return images;
 	}
 }

@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.elrivik.whatsapp.update.Image;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,11 +24,14 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import stickers.whatsapp.emoji.images.R;
 
 /** Helpers that the tests share. */
 final class TestSupport {
@@ -82,6 +88,21 @@ final class TestSupport {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		return Intent.ACTION_CHOOSER.equals(started.getAction())
 				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+	}
+
+	/** The grid of the main screen's page. */
+	static GridView pageGrid(MainActivity main, int page) {
+		return (GridView) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)
+				.getView().findViewById(R.id.gridView1);
+	}
+
+	/** The images that the main screen's page shows. */
+	static List<Image> pageImages(MainActivity main, int page) {
+		GridView grid = pageGrid(main, page);
+		List<Image> images = new ArrayList<Image>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			images.add((Image) grid.getAdapter().getItem(i));
+		return images;
 	}
 
 	static void longPress(AdapterView<?> view, int position) {

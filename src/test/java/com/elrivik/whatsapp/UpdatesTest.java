@@ -67,7 +67,7 @@ public class UpdatesTest {
 		assertTrue(requested.contains("/images.JSON?dl=1"));
 		assertEquals(1, db.getImages(0).size());
 		assertEquals(1, db.getImages(3).size());
-		assertEquals(3, StartAndBrowseTest.gridOf(main, 0).size());
+		assertEquals(3, pageImages(main, 0).size());
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class UpdatesTest {
 		assertEquals(1, db.getImages(3).size());
 
 		main.pause().resume();
-		assertEquals(3, StartAndBrowseTest.gridOf(main.get(), 0).size());
+		assertEquals(3, pageImages(main.get(), 0).size());
 		assertFalse(conf.isPendingImageUpdate());
 
 		conf.setLastUpdated(RemoteDataLoader.parseStringDate(RELEASED) + 1);
