@@ -50,6 +50,7 @@ public class SettingsTest {
 	@Test
 	public void theSettingsOpenFromTheMenuWithEveryPreference() {
 		MainPreferencesActivity settings = openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals(settings.getString(R.string.action_settings), settings.getTitle().toString());
 		for (int key : new int[] { R.string.pref_key_change_language, R.string.pref_key_place_apps_icon,
 				R.string.pref_key_place_whatsapp_icon, R.string.pref_key_check_updates,
 				R.string.pref_key_select_apps, R.string.pref_key_more_apps, R.string.pref_key_force_update })

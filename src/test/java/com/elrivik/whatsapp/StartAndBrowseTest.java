@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import com.elrivik.whatsapp.preferences.SystemConfiguration;
 import com.elrivik.whatsapp.update.Image;
@@ -69,7 +70,7 @@ public class StartAndBrowseTest {
 		downloaded.setIdCategory(5);
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addImage(downloaded);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		ActionBar bar = main.getSupportActionBar();
 		assertEquals(8, bar.getTabCount());
 		for (int i = 0; i < 8; i++)
@@ -84,6 +85,9 @@ public class StartAndBrowseTest {
 		assertEquals(R.drawable.meme_1, shown.get(0).getIdResource());
 		assertEquals(R.drawable.meme_2, shown.get(1).getIdResource());
 		assertEquals("http://127.0.0.1:9/meme.png", shown.get(2).getUrl());
+		GridView grid = pageGrid(main, 5);
+		assertTrue(grid.getHeight() > 0);
+		assertEquals(3, grid.getChildCount());
 
 		pager.setCurrentItem(2);
 		ShadowLooper.idleMainLooper();

@@ -73,7 +73,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements Share
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		setTitle(R.string.tab_favorite);
+		setTitle(R.string.action_settings);
 
 		KEY_LANGUAGE = getString(R.string.pref_key_change_language);
 		KEY_APPS_ICON = getString(R.string.pref_key_place_apps_icon);
