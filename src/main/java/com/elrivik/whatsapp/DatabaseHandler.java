@@ -128,6 +128,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		// return contact list
 		return contactList;
 	}
@@ -151,6 +152,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		// return favorites list
 		return favorites;
 	}
@@ -217,6 +219,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 images.add(new Image(url));
             } while (cursor.moveToNext());
         }
+		cursor.close();
 		return images;
 	}
 

@@ -75,12 +75,15 @@ public class Favorite extends BaseAdActivity {
 				displayInterstitial();
 				Uri uriToImage;
 				// A bitmap is present only after the adapter finished loading this cell. In that
-				// case it is written out and shared as a file. Otherwise the drawable uri is built
-				// from the image id.
+				// case it is written out and shared as a file. Otherwise a url favorite is shared by
+				// its url and the other kind by the drawable uri built from the image id.
 				if (contacts.get(arg2).getBmpImage()!=null)
 				{
 					String path = SystemConfiguration.copyBitmapToSDCard( contacts.get(arg2).getBmpImage());
 					uriToImage = Uri.parse("file:///" + path);
+				}else if (contacts.get(arg2).getImage_url() != null)
+				{
+					uriToImage = Uri.parse(contacts.get(arg2).getImage_url());
 				}else
 				{
 					uriToImage = Uri.parse("android.resource://"+ getPackageName() + "/drawable/" + contacts.get(arg2).getImage_id());
@@ -243,6 +246,7 @@ public class Favorite extends BaseAdActivity {
 				holder=(Holder) rowView.getTag();
 			}
 			
+			final Contact contact = contacts.get(position);
 			String s = (contacts.get(position).getImage_url() == null) ? "drawable://"+contacts.get(position).getImage_id()
 					: contacts.get(position).getImage_url();
 					ImageLoader.getInstance().displayImage(s, holder.img, options, new SimpleImageLoadingListener() {
@@ -254,9 +258,9 @@ public class Favorite extends BaseAdActivity {
 						}
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							// Keeps the decoded bitmap on the Contact at this position so a tap
-							// can share it from memory.
-							contacts.get(position).setBmpImage(loadedImage);
+							// Keeps the decoded bitmap on the Contact bound to this cell, even if
+							// the list shrank since, so a tap can share it from memory.
+							contact.setBmpImage(loadedImage);
 						}
 					});
 

@@ -123,16 +123,15 @@ public class Grid_Images extends ActionBarActivity {
 		dir.mkdirs();
 		imagename = "image" + cal.getTimeInMillis() + ".png";
 		File file = new File(dir, imagename);
-		try {
-			OutputStream ot = new FileOutputStream(file);
+		try (OutputStream ot = new FileOutputStream(file)) {
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ot);
 			ot.flush();
-			ot.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// A file that could not be written is not shared.
+			return;
 		}
 		Uri screenshotUri = Uri.fromFile(file);
 		SystemConfiguration.getInstance(Grid_Images.this).shareImage(Grid_Images.this, screenshotUri);

@@ -18,6 +18,7 @@ import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -229,14 +230,15 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		
 		/**
-		 * After a share the ad is shown and closeApp is cleared so closing it does not finish the
-		 * activity; a new interstitial is then requested for the next share or back press.
+		 * After a share a loaded ad is shown and only then closeApp is cleared, so closing it does
+		 * not finish the activity; a new interstitial is then requested for the next share or back
+		 * press.
 		 */
 		private OnImageSharedListener onImageSharedListener = new OnImageSharedListener() {
 			@Override
 			public void onImageShared() {
-				displayInterstitial();
-				closeApp = false;
+				if (displayInterstitial())
+					closeApp = false;
 				try {
 					setupInterstitials();
 				} catch (Exception e) {
@@ -298,6 +300,42 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 					frImages0 = ImagesFragment.newInstance(position);
 				result = frImages0;
 			}			
+			result.setOnImageSharedListener(onImageSharedListener);
+			return result;
+		}
+
+		/**
+		 * A recreated activity gets its saved pages back from the FragmentManager without getItem,
+		 * so every page, new or saved, is kept in its field and gets the listener here.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ImagesFragment result = (ImagesFragment) super.instantiateItem(container, position);
+			switch (position) {
+			case 1:
+				frImages1 = result;
+				break;
+			case 2:
+				frImages2 = result;
+				break;
+			case 3:
+				frImages3 = result;
+				break;
+			case 4:
+				frImages4 = result;
+				break;
+			case 5:
+				frImages5 = result;
+				break;
+			case 6:
+				frImages6 = result;
+				break;
+			case 7:
+				frImages7 = result;
+				break;
+			default:
+				frImages0 = result;
+			}
 			result.setOnImageSharedListener(onImageSharedListener);
 			return result;
 		}
@@ -544,6 +582,9 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 		if(frCurrent == null)
 			frCurrent = frImages0;
 		
-		frCurrent.updateImages();
+		// Before the pager's first layout no page exists yet; the pages it then makes read the
+		// database themselves.
+		if(frCurrent != null)
+			frCurrent.updateImages();
 	}
 }

@@ -46,12 +46,14 @@ public class Splash extends Activity {
 
 				} catch (InterruptedException e) {
 				} finally {
-					// Runs after a timeout, a touch or an interruption, so MainActivity is always
-					// started and the splash closed.
-					finish();
-					Intent i = new Intent();
-					i.setClass(Splash.this, MainActivity.class);
-					startActivity(i);
+					// Runs after a timeout, a touch or an interruption; MainActivity is started and
+					// the splash closed unless the user already left it, e.g. with back.
+					if (!isFinishing()) {
+						finish();
+						Intent i = new Intent();
+						i.setClass(Splash.this, MainActivity.class);
+						startActivity(i);
+					}
 					try {
 						sleep(_splashTime);
 					} catch (InterruptedException e) {

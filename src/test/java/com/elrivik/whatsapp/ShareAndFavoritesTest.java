@@ -37,6 +37,9 @@ public class ShareAndFavoritesTest {
 	@Test
 	public void aTapSharesTheStickerToTheChosenAppOrThroughTheChooser() throws Exception {
 		installShareTarget(AppConstants.WHATSAPP_PACKAGE);
+		Image downloaded = new Image("http://127.0.0.1:9/c.png");
+		downloaded.setIdCategory(0);
+		db.addImage(downloaded);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final List<Image> images = pageImages(main, 0);
 		waitFor(() -> images.get(0).getBmpImage() != null);
@@ -63,6 +66,9 @@ public class ShareAndFavoritesTest {
 		installShareTarget("org.telegram.messenger");
 		grid.performItemClick(null, 1, 1);
 		assertEquals("org.telegram.messenger", lastShare(main).getPackage());
+
+		grid.performItemClick(null, 2, 2);
+		assertEquals(Uri.parse("http://127.0.0.1:9/c.png"), lastShare(main).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -108,7 +114,7 @@ public class ShareAndFavoritesTest {
 		assertEquals("http://127.0.0.1:9/b.png", ((Contact) grid.getAdapter().getItem(1)).getImage_url());
 
 		grid.performItemClick(null, 1, 1);
-		assertNotNull(lastShare(favorite).getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.parse("http://127.0.0.1:9/b.png"), lastShare(favorite).getParcelableExtra(Intent.EXTRA_STREAM));
 
 		longPress(grid, 0);
 		assertEquals(favorite.getString(R.string.txt_remove_favorite), dialogMessage());

@@ -64,9 +64,11 @@ public class ShortcutAndLeavingTest {
 		main.resume();
 		assertEquals(MessengerShortcutService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-		inFront("com.whatsapp");
+		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
 		MessengerShortcutService.appOnForeground = false;
 		ServiceController<MessengerShortcutService> service = Robolectric.buildService(MessengerShortcutService.class).create();
+		Thread.sleep(200);
+		inFront("com.whatsapp");
 		waitFor(() -> overlay() != null);
 		View icon = overlay();
 
@@ -84,7 +86,10 @@ public class ShortcutAndLeavingTest {
 
 		inFront("com.example.other");
 		waitFor(() -> overlay() == null);
+		inFront("com.whatsapp");
+		waitFor(() -> overlay() != null);
 		service.destroy();
+		assertNull(overlay());
 	}
 
 	@Test

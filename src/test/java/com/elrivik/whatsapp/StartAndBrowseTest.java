@@ -62,6 +62,10 @@ public class StartAndBrowseTest {
 
 		touchUntilMainOpens(Robolectric.buildActivity(Splash.class).setup().get());
 		assertEquals(1, shortcutRequests());
+
+		Splash left = Robolectric.buildActivity(Splash.class).setup().get();
+		left.onBackPressed();
+		assertNull(touchUntilMainOpens(left));
 	}
 
 	@Test

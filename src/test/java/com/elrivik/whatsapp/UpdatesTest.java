@@ -106,6 +106,12 @@ public class UpdatesTest {
 		assertEquals(3, pageImages(main.get(), 0).size());
 		assertFalse(conf.isPendingImageUpdate());
 
+		conf.setPendingImageUpdate(true);
+		main.recreate();
+		assertFalse(conf.isPendingImageUpdate());
+		main.get().downloadUpdate("update_images_req_start");
+		waitFor(() -> pageImages(main.get(), 0).size() == 4);
+
 		conf.setLastUpdated(RemoteDataLoader.parseStringDate(RELEASED) + 1);
 		force.getOnPreferenceClickListener().onPreferenceClick(force);
 		waitFor(() -> settings.getString(R.string.txt_no_updates_available).equals(ShadowToast.getTextOfLatestToast()));

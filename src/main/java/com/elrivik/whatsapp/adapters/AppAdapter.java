@@ -106,6 +106,7 @@ public class AppAdapter extends BaseCustomAdapter<RunningAppInfo>  {
         	// left running, and no second one starts.
         	if (cancelPotentialDownload(app, holder.image)) {
 	            ImageDownloaderTask task = new ImageDownloaderTask(holder.image);
+	            task.item = app;
 	            DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
 	            // The placeholder is how later binds and onPostExecute find the task attached to
 	            // this view.

@@ -87,11 +87,14 @@ public class ImagesFragment extends Fragment {
 				}
 				
 				Uri uriToImage;
-	        	// An in-memory bitmap is first copied to a file to get a URI. Otherwise the
-	        	// drawable is addressed by resource id through an android.resource URI.
+	        	// An in-memory bitmap is first copied to a file to get a URI. Otherwise a downloaded
+	        	// image is addressed by its URL, and a drawable by resource id through an
+	        	// android.resource URI.
 	        	if (images.get(position).getBmpImage() != null) {
 	        		String path = SystemConfiguration.copyBitmapToSDCard(images.get(position).getBmpImage());
 	        		uriToImage = Uri.parse("file:///"+path);
+				} else if (images.get(position).getUrl() != null) {
+					uriToImage = Uri.parse(images.get(position).getUrl());
 				} else {
 					uriToImage = Uri.parse("android.resource://" + getActivity().getPackageName() + "/drawable/" + images.get(position).getIdResource());
 				}

@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 
 import com.elrivik.whatsapp.MainActivity;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -85,6 +86,7 @@ public class MessengerShortcutService extends Service {
         if (timer != null) {
             timer.cancel();
         }
+        removeIt();
 
         // Clears drawable callbacks so the inflated views are not held alive after the service
         // ends.
@@ -277,10 +279,10 @@ public class MessengerShortcutService extends Service {
                 params.gravity = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Gravity.START : Gravity.LEFT)
                         | Gravity.TOP;
                 wm.addView(view, params);
+                isAttached = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            isAttached = true;
         }
     }
 
@@ -299,13 +301,15 @@ public class MessengerShortcutService extends Service {
     }
 
     /**
-     * Treats the first entry of the running-process list as the foreground app.
+     * Treats the first entry of the running-process list as the foreground app; no list, which
+     * the platform gives as null, means no.
      */
     private static boolean isInForeground(Context context) {
         boolean result;
 
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        result = manager.getRunningAppProcesses().get(0).processName.equals("com.whatsapp");
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        result = processes != null && !processes.isEmpty() && processes.get(0).processName.equals("com.whatsapp");
 
         return result;
     }

@@ -76,7 +76,7 @@ public class RemoteDataLoader {
         Element imageDiv = doc.select("div.cover-container img").first();
         String urlImage = imageDiv.attr("src");
         if (urlImage.endsWith("-rw")) {
-            urlImage = urlImage.replace("-rw", "");
+            urlImage = urlImage.substring(0, urlImage.length() - "-rw".length());
         }
 
         Element nameDiv = doc.select("div.document-title div").first();
