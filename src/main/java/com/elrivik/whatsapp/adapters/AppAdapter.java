@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -71,7 +72,7 @@ public class AppAdapter extends BaseCustomAdapter<RunningAppInfo>  {
             holder.image = (ImageView) convertView.findViewById(R.id.app_icon);
             holder.btnLock = (CheckBox) convertView.findViewById(R.id.btn_lock_app);
             holder.btnLock.setHapticFeedbackEnabled(true);
-            holder.btnLock.setOnTouchListener(new HapticTouchListener(3));
+            holder.btnLock.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
             // Created once per inflated row. It reads holder.selectedItem at click time, so it
             // acts on whatever item the recycled row shows now.
             holder.btnLock.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements Share
 		sp = this.getPreferenceScreen().getSharedPreferences();
 
 		// getActionBar exists from API 11. Older versions get no up button.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
