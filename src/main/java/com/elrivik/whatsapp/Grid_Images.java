@@ -200,7 +200,7 @@ public class Grid_Images extends ActionBarActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-				android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(Grid_Images.this);
+				AlertDialog.Builder builder1 = new AlertDialog.Builder(Grid_Images.this);
 				builder1.setMessage(getString(R.string.txt_add_to_favorites));
 				builder1.setCancelable(true);
 				// The positive button carries the cancel label and the negative button the ok
@@ -238,7 +238,7 @@ public class Grid_Images extends ActionBarActivity {
 							}
 						});
 
-				android.app.AlertDialog alert11 = builder1.create();
+				AlertDialog alert11 = builder1.create();
 				alert11.show();
 
 				return true;

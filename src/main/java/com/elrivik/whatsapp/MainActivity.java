@@ -472,7 +472,7 @@ public class MainActivity extends BaseAdActivity implements ActionBar.TabListene
 	public void onBackPressed() {		
 		// When an ad is shown, back is consumed here and the activity finishes later in
 		// onAdClosed.
-		if (!(displayInterstitial()))
+		if (!displayInterstitial())
 			super.onBackPressed();
 	}
 	

@@ -63,7 +63,7 @@ public class Splash extends Activity {
 			}
 		};
 
-		if (!(SystemConfiguration.isHomeScreenShortcutInstalled(this)))
+		if (!SystemConfiguration.isHomeScreenShortcutInstalled(this))
 			SystemConfiguration.addShortcut(this);
 
 		splashTread.start();

@@ -58,7 +58,7 @@ public abstract class BaseCustomArrayAdapter<T> extends ArrayAdapter<T>{
 			holder = (BaseViewHolder) view.getTag();
 		}
 
-		return getCustomView(position,((view!=null) ?  view : getInflatedView()), parent, holder, getItem(position));
+		return getCustomView(position, view, parent, holder, getItem(position));
 	}
 
 	protected BaseViewHolder initHolder(View view){

@@ -65,7 +65,7 @@ public class MoreAppsAdapter extends BaseCustomArrayAdapter<MoreAppsModel>{
 
 	@Override
 	public View getCustomView(int position, View convertView, ViewGroup parent,
-			BaseCustomArrayAdapter<MoreAppsModel>.BaseViewHolder holder, final MoreAppsModel item) {
+			BaseViewHolder holder, final MoreAppsModel item) {
 
 		TextView tvTitle = (TextView) holder.views.get(KEY_TITLE);
 		TextView tvDesc = (TextView) holder.views.get(KEY_DESCRIPTION);

@@ -130,7 +130,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements Share
 			updateShareUsingPreferenceSummary(prefShareUsing, getShareUsing(this));
 		}
 
-		Preference prefApps = (Preference) findPreference(getString(R.string.pref_key_select_apps));
+		Preference prefApps = findPreference(getString(R.string.pref_key_select_apps));
 		prefApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements Share
 			}
 		});
 
-		Preference prefMoreApps = (Preference) findPreference(getString(R.string.pref_key_more_apps));
+		Preference prefMoreApps = findPreference(getString(R.string.pref_key_more_apps));
 		prefMoreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -150,7 +150,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements Share
 			}
 		});
 
-		Preference prefCheckUpdates = (Preference) findPreference(getString(R.string.pref_key_force_update));
+		Preference prefCheckUpdates = findPreference(getString(R.string.pref_key_force_update));
 		prefCheckUpdates.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

@@ -162,8 +162,8 @@ public class MessengerShortcutService extends Service {
                             meanY += fbMeanFilter[idx][1][i] / FILTER_LENGTH;
                         }
 
-                        fbCoords[idx][0] = (int) (meanX);
-                        fbCoords[idx][1] = (int) (meanY);
+                        fbCoords[idx][0] = (int) meanX;
+                        fbCoords[idx][1] = (int) meanY;
 
                         // Keeps the overlay fully on screen. For example, with width 1080 px and a
                         // 144 px view, x stays in [0, 936]. Because max runs after min, a view
