@@ -68,7 +68,7 @@ public class Favorite extends BaseAdActivity {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				// The interstitial appears only if it has finished loading. Otherwise the share
 				// goes ahead without an ad.
@@ -77,16 +77,16 @@ public class Favorite extends BaseAdActivity {
 				// A bitmap is present only after the adapter finished loading this cell. In that
 				// case it is written out and shared as a file. Otherwise a url favorite is shared by
 				// its url and the other kind by the drawable uri built from the image id.
-				if (contacts.get(arg2).getBmpImage()!=null)
+				if (contacts.get(position).getBmpImage()!=null)
 				{
-					String path = SystemConfiguration.copyBitmapToSDCard( contacts.get(arg2).getBmpImage());
+					String path = SystemConfiguration.copyBitmapToSDCard( contacts.get(position).getBmpImage());
 					uriToImage = Uri.parse("file:///" + path);
-				}else if (contacts.get(arg2).getImage_url() != null)
+				}else if (contacts.get(position).getImage_url() != null)
 				{
-					uriToImage = Uri.parse(contacts.get(arg2).getImage_url());
+					uriToImage = Uri.parse(contacts.get(position).getImage_url());
 				}else
 				{
-					uriToImage = Uri.parse("android.resource://"+ getPackageName() + "/drawable/" + contacts.get(arg2).getImage_id());
+					uriToImage = Uri.parse("android.resource://"+ getPackageName() + "/drawable/" + contacts.get(position).getImage_id());
 				}
 				SystemConfiguration.getInstance(Favorite.this).shareImage(Favorite.this, uriToImage);			
 			}
@@ -177,9 +177,9 @@ public class Favorite extends BaseAdActivity {
 	}
 	private boolean displayInterstitial()
 	{
-		boolean result;
-		// Assigns and tests in one step. The result is true only when a loaded ad was shown.
-		if (result=interstitial.isLoaded()){
+		// The result is true only when a loaded ad was shown.
+		boolean result = interstitial.isLoaded();
+		if (result){
 			interstitial.show();
 		}
 		return result;
@@ -216,13 +216,13 @@ public class Favorite extends BaseAdActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return contacts.get(arg0);
+		public Object getItem(int position) {
+			return contacts.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		public class Holder
 		{
@@ -247,8 +247,8 @@ public class Favorite extends BaseAdActivity {
 			}
 			
 			final Contact contact = contacts.get(position);
-			String s = (contacts.get(position).getImage_url() == null) ? "drawable://"+contacts.get(position).getImage_id()
-					: contacts.get(position).getImage_url();
+			String s = (contact.getImage_url() == null) ? "drawable://"+contact.getImage_id()
+					: contact.getImage_url();
 					ImageLoader.getInstance().displayImage(s, holder.img, options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
