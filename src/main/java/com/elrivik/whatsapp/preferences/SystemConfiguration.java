@@ -194,10 +194,8 @@ public class SystemConfiguration {
 		File dir = new File(Environment.getExternalStorageDirectory(), AppConstants.TEMP_FOLDER);
 		dir.mkdirs();
 		File file = new File(dir, AppConstants.TEMP_NAME);
-		try {
-			OutputStream out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
 		}
